@@ -17,13 +17,14 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import com.kk.kkfilemanager.FileItem;
+import com.kk.kkfilemanager.FileInfo;
 import com.kk.kkfilemanager.InstallChecker;
 import com.kk.kkfilemanager.KKFileManagerApplication;
 import com.kk.kkfilemanager.MainPage.FileQueryHelper;
-import com.kk.kkfilemanager.MainPage.db.RecentFileDbHelper;
+import com.kk.kkfilemanager.MainPage.FileTypeResolver;
+import com.kk.kkfilemanager.MainPage.db.RecentFileDatabaseHelper;
 import com.kk.kkfilemanager.R;
-import com.kk.kkfilemanager.utils.FileItemUtils;
+import com.kk.kkfilemanager.util.FileUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,12 +38,12 @@ import java.util.Date;
  * table that this receiver itself refreshes on each qualifying broadcast.
  */
 public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
-    private ArrayList<FileItem> recentFiles;
+    private ArrayList<FileInfo> recentFiles;
     private SQLiteDatabase database;
 
     public ScreenOnBroadcastReceiver() {
         super();
-        recentFiles = new ArrayList<FileItem>();
+        recentFiles = new ArrayList<FileInfo>();
     }
 
     @Override
@@ -122,13 +123,13 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
         Collections.sort(recentFiles, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
-                return compareByDate((FileItem) o1, (FileItem) o2);
+                return compareByDate((FileInfo) o1, (FileInfo) o2);
             }
 
-            public int compareByDate(FileItem lhs, FileItem rhs) {
+            public int compareByDate(FileInfo lhs, FileInfo rhs) {
                 // Newest first. signum keeps the long difference from being cut down to an int,
                 // which could flip its sign.
-                return signum(rhs.lastModified - lhs.lastModified);
+                return signum(rhs.modifiedDate - lhs.modifiedDate);
             }
         });
     }
@@ -150,7 +151,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
             long before15day = time - 15 * 24 * 60 * 60;
             Cursor[] cursors = new Cursor[6];
             int i = 0;
-            for (FileQueryHelper.FileType type : resolver.categories) {
+            for (FileTypeResolver.FileType type : resolver.categories) {
                 if (i < 6) {
                     cursors[i] = resolver.queryByType(type, before15day);
                     i++;
@@ -169,11 +170,11 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
             Cursor cursor = database.query("RecentFile", null, "date_modified > ? ", arg, null, null, "date_modified desc");
             if (cursor != null) {
                 int count = 0;
-                // recentFiles gets at most three entries whose paths resolve to a FileItem. The
+                // recentFiles gets at most three entries whose paths resolve to a FileInfo. The
                 // returned count is every row from the last 24 hours.
                 while (cursor.moveToNext() && count < 3) { //only get 3 short titles
                     String srcFilePath = cursor.getString(1);
-                    FileItem fileItem = FileItemUtils.getFileItem(srcFilePath);
+                    FileInfo fileItem = FileUtils.getFileInfo(srcFilePath);
                     if (fileItem != null) {
                         fileItem.id = cursor.getLong(0);
                         recentFiles.add(fileItem);
@@ -192,17 +193,17 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
 
     private void saveRecentFiles(Cursor cursor) {
         ContentValues values = new ContentValues();
-        RecentFileDbHelper helper = RecentFileDbHelper.getInstance(KKFileManagerApplication.getInstance());
+        RecentFileDatabaseHelper helper = RecentFileDatabaseHelper.getInstance(KKFileManagerApplication.getInstance());
         if (helper == null)
-            helper = RecentFileDbHelper.getInstance(KKFileManagerApplication.getInstance());
+            helper = RecentFileDatabaseHelper.getInstance(KKFileManagerApplication.getInstance());
         database = helper.getWritableDatabase();
         // The table is emptied first, so it holds only the rows from this scan.
         database.delete("RecentFile", null, null);  //clean the old data
         while (cursor.moveToNext()) {
-            FileItem fileItem = FileItemUtils.getFileItem(cursor.getString(1));
+            FileInfo fileItem = FileUtils.getFileInfo(cursor.getString(1));
             // Skips .txt files, files of size zero, and paths that do not resolve. Columns are
             // read as 0 id, 1 path, 2 size, 3 modified time.
-            if (fileItem != null && !fileItem.path.endsWith(".txt") && fileItem.size > 0) {
+            if (fileItem != null && !fileItem.filePath.endsWith(".txt") && fileItem.fileSize > 0) {
                 long time = cursor.getLong(3);
                 long id = cursor.getLong(0);
                 String path = cursor.getString(1);

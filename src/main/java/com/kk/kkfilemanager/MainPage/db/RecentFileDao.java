@@ -127,12 +127,12 @@ public class RecentFileDao {
         while (cursor.moveToNext()) {
             fi = new FileInfo();
             fi.id = cursor.getLong(0); // id
-            fi.path = cursor.getString(1);// path
-            fi.fileName = FileUtils.getFileName(fi.path);
+            fi.filePath = cursor.getString(1);// path
+            fi.fileName = FileUtils.getFileName(fi.filePath);
             fi.fileSize = cursor.getLong(2); // size
             fi.modifiedDate = cursor.getLong(3);// lastModify
             String date = FileUtils.formatDate(context, fi.modifiedDate);
-            String mime = FileUtils.getMimeType(fi.path);
+            String mime = FileUtils.getMimeType(fi.filePath);
             // 日期或类型变化时开始新的分组
             if (list.size() != 0 && (!date.equals(date_compare) || !mime.equals(mime_compare))) {
                 // A copy is needed because list is cleared and reused for the next run.

@@ -54,10 +54,10 @@ public class ApkAdapter extends ArrayAdapter<FileInfo> {
 		FileUtils.setText(convertView, R.id.file_count,
 				fileInfo.isDir ? "(" + fileInfo.count + ")" : "");
 		FileUtils.setText(convertView, R.id.modified_time,
-				FileUtils.formatDateString(activity,
+				FileUtils.formatDate(activity,
 						fileInfo.modifiedDate));
 		FileUtils.setText(convertView, R.id.file_size, fileInfo.isDir ? ""
-				: FileUtils.formatFileSize(fileInfo.fileSize));
+				: FileUtils.formatSize(fileInfo.fileSize));
 		setInstalledText(fileInfo, convertView, R.id.installed);
 		ImageView icon = (ImageView) convertView
 				.findViewById(R.id.file_image);

@@ -394,16 +394,15 @@ public class ApkFragment extends Fragment implements CategoryHost {
 	}
 
 	@Override
-	public int getApkCount() {
+	public int getItemCount() {
 		return apkList.size();
 	}
 
 	@Override
-	public void reload() {
+	public void startScan() {
 		loadApks();
 	}
 
-	@Override
 	public void loadApks() {
 		// The query runs off the main thread. Its result reaches the views only through handler.
 		new Thread(new Runnable() {
@@ -452,19 +451,30 @@ public class ApkFragment extends Fragment implements CategoryHost {
 	};
 
 	@Override
-	public void postToUiThread(Runnable r) {
+	public void runOnUi(Runnable r) {
 		activity.runOnUiThread(r);
 	}
 
 	@Override
-	public FileInfo getApk(int index) {
+	public void refreshList() {
+		// Callers may be on any thread, so the notify is posted to the UI thread.
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
+	@Override
+	public FileInfo getItem(int index) {
 		// An out-of-range index returns null instead of throwing.
 		return (index >= 0 && index <= apkList.size() - 1 ? apkList.get(index)
 				: null);
 	}
 
 	@Override
-	public ArrayList<FileInfo> getApkList() {
+	public ArrayList<FileInfo> getItems() {
 		// Returns the live list that the adapter shows.
 		return apkList;
 	}
