@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -57,9 +56,7 @@ public class FileListTest {
 
     Fragment tab(int i) throws Exception {
         if (act == null) act = Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
-        Fragment f = ((FragmentPagerAdapter) act.viewPager.getAdapter()).getItem(i);
-        waitFor(() -> f.getView() != null && gone(f, R.id.scanning));
-        return f;
+        return scannedPage(act, i);
     }
 
     static boolean gone(Fragment f, int id) {

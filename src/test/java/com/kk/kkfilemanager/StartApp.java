@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 /**
  * The start command (see README), not a test: starts the app as Android does, over the storage
@@ -55,20 +52,10 @@ public class StartApp {
     private static void show(PagerScrollerActivity activity) throws Exception {
         System.out.println("Title: " + ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText());
         ViewGroup indicator = (ViewGroup) activity.findViewById(R.id.indicator_title);
-        final ViewPager pager = activity.viewPager;
         for (int i = 0; i < indicator.getChildCount(); i++) {
-            final int page = i;
-            pager.setCurrentItem(page);
-            TestSupport.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    View view = pager.getAdapter() == null ? null
-                            : ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(page).getView();
-                    return view != null && view.findViewById(R.id.scanning).getVisibility() == View.GONE;
-                }
-            });
+            activity.viewPager.setCurrentItem(i);
+            ListView list = (ListView) TestSupport.scannedPage(activity, i).getView().findViewById(R.id.category);
             System.out.println("Tab: " + ((TextView) indicator.getChildAt(i)).getText());
-            ListView list = (ListView) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter())
-                    .getItem(page).getView().findViewById(R.id.category);
             for (String row : TestSupport.rows(list)) System.out.println("  " + row);
         }
     }

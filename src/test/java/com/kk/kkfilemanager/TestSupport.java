@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.kk.kkfilemanager.Category.ZipDoc.PagerScrollerActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +59,14 @@ public class TestSupport {
         if (!condition.call()) throw new AssertionError("timed out");
     }
 
+    /** A page's fragment of the main screen, once its scan has finished. */
+    public static Fragment scannedPage(PagerScrollerActivity activity, int page) throws Exception {
+        final Fragment fragment = ((FragmentPagerAdapter) activity.viewPager.getAdapter()).getItem(page);
+        waitFor(() -> fragment.getView() != null
+                && fragment.getView().findViewById(R.id.scanning).getVisibility() == View.GONE);
+        return fragment;
+    }
+
     /** Builds and starts the activity that an intent names, as the system would. */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -65,7 +77,7 @@ public class TestSupport {
     public static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            View row = list.getAdapter().getView(i, null, list);
             StringBuilder text = new StringBuilder();
             for (int id : new int[]{R.id.file_name, R.id.file_size, R.id.modified_time, R.id.installed}) {
                 TextView view = (TextView) row.findViewById(id);
