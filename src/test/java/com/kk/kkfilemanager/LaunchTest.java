@@ -164,6 +164,12 @@ public class LaunchTest {
         ViewGroup ind = (ViewGroup) a.findViewById(R.id.indicator_title);
         assertEquals(a.getText(R.string.tab_documents), ((TextView) ind.getChildAt(0)).getText());
         assertEquals(a.getText(R.string.tab_apk), ((TextView) ind.getChildAt(1)).getText());
+        // the tabs lie below the action bar, not under it
+        View bar = (View) a.getActionBar().getCustomView().getParent();
+        int[] barAt = new int[2], indAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        ind.getLocationInWindow(indAt);
+        assertTrue(indAt[1] >= barAt[1] + bar.getHeight());
         ind.getChildAt(1).performClick();
         assertEquals(1, a.viewPager.getCurrentItem());
         assertTrue(ind.getChildAt(1).isSelected());
