@@ -106,6 +106,7 @@ public class FileIconLoader implements AppIconLoader.IconReleaseListener {
                             .a(com.a.a.d.b.b_2.RESULT)
                             .c()
                             .a(imageView);
+                    appIconLoader.cancelRequest(imageView);
                     break;
                 case Video:
                     e_2.b(context)
@@ -116,6 +117,7 @@ public class FileIconLoader implements AppIconLoader.IconReleaseListener {
                             .a(com.a.a.d.b.b_2.RESULT)
                             .c()
                             .a(imageView);
+                    appIconLoader.cancelRequest(imageView);
                     break;
                 default:
                     // Any pending app-icon request for this view is cancelled, so a late APK icon

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.os.Debug;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannableString;
 
 import com.kk.kkfilemanager.memory.AppMemoryEntry;
 import com.kk.kkfilemanager.memory.KillRecord;
@@ -107,6 +108,9 @@ public class AppServicesTest {
         AppMemoryEntry e = new AppMemoryEntry(app.getPackageManager().getApplicationInfo(app.getPackageName(), 0),
                 ps, false, am, app.getPackageManager());
         assertEquals("KK File Manager", e.getLabel());
+        ApplicationInfo styled = new ApplicationInfo();
+        styled.nonLocalizedLabel = new SpannableString("Styled");
+        assertEquals("Styled", new AppMemoryEntry(styled, ps, false, am, app.getPackageManager()).getLabel());
         assertEquals(R.drawable.icon, shadowOf(e.getIcon()).getCreatedFromResId());
         assertEquals("75.00MB", e.getMemoryText());
         ps.add(proc("m.c", 1024));

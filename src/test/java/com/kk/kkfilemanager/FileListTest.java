@@ -168,6 +168,10 @@ public class FileListTest {
 
         spm.installPackage(pkg("p.b", 1));
         act.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:p.b")));
+        // the rescan changes the shown list only on the main thread
+        for (int i = 0; i < 99 && gone(f, R.id.scanning); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(200);
+        assertEquals(3, l.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> gone(f, R.id.scanning));
         assertEquals("installed,not installed,installed", col(l, R.id.installed));
@@ -197,6 +201,15 @@ public class FileListTest {
         ImageView v2 = new ImageView(app);
         il.loadIcon(fi, v2);
         assertSame(cache.get(path), ((BitmapDrawable) v2.getDrawable()).getBitmap());
+        // a row reused for a picture keeps its picture when the older APK icon arrives
+        File h = makeFile("h.apk", 10, 0);
+        spm.setPackageArchiveInfo(h.getPath(), pkg("p.h", 1));
+        il.loadIcon(getFileInfo(h.getPath()), v2 = new ImageView(app));
+        il.loadIcon(getFileInfo(makeFile("q.jpg", 10, 0).getPath()), v2);
+        waitFor(() -> cache.get(h.getPath()) != null);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(file_icon_picture, shadowOf(v2.getDrawable()).getCreatedFromResId());
     }
 
     // rules: size sort past int range, install states, getFileInfo, formatSize, getExtension, types, selection

@@ -17,6 +17,8 @@ import android.view.*;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.PermissionUtils;
+import com.kk.kkfilemanager.Category.ZipDoc.DocPagerAdapter;
+import com.kk.kkfilemanager.Category.ZipDoc.PagerScrollerActivity;
 import com.kk.kkfilemanager.Category.ZipDoc.ZipDocFragment;
 import com.kk.kkfilemanager.Category.apk.apkbrowser.ApkFragment;
 import com.kk.kkfilemanager.notification.ScreenOnBroadcastReceiver;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.*;
 
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -176,6 +179,15 @@ public class LaunchTest {
         a.viewPager.setCurrentItem(0);
         assertTrue(ind.getChildAt(0).isSelected());
         assertFalse(ind.getChildAt(1).isSelected());
+        // a pager screen without tabs still opens
+        assertFalse(Robolectric.buildActivity(NoTabs.class).setup().get().isFinishing());
+    }
+
+    public static class NoTabs extends PagerScrollerActivity {
+        protected void initTabs() {
+            tabs = new ArrayList<>();
+            adapter = new DocPagerAdapter(getSupportFragmentManager(), tabs);
+        }
     }
 
     // J4: settings menu; page change ends action mode; status bar tint.

@@ -121,6 +121,7 @@ public class RecentFilesTest {
         nm.cancelAll();
         screenOn();
         assertNull(note());
+        assertSame(n.fullScreenIntent, n.contentIntent);
         n.fullScreenIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(FileExplorerTabActivity.class.getName(),

@@ -30,7 +30,7 @@ public class AppMemoryEntry {
 		// Entries start selected.
 		this.selected = true;
 		this.am = am;
-		this.label = (String) appInfo.loadLabel(pm);
+		this.label = appInfo.loadLabel(pm).toString();
 		this.icon = appInfo.loadIcon(pm);
 		// "loading" works as a marker: getMemoryText computes the value once, on first call.
 		memoryText = "loading"; //default memory size

@@ -78,6 +78,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
                         notification.defaults = Notification.DEFAULT_ALL;
                         notification.icon = R.drawable.icon;
                         notification.fullScreenIntent = contentIntent;
+                        notification.contentIntent = contentIntent;
                         notification.largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
 						notification.flags = Notification.FLAG_AUTO_CANCEL;
 						// Both branches use id 564, so a new notification replaces the previous
@@ -182,6 +183,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 length = cursor.getCount();
+                cursor.close();
             }
         } catch (SecurityException exception) {
 

@@ -129,7 +129,7 @@ public abstract class PagerScrollerActivity extends BaseCategoryActivity impleme
                 titleIndicator.setDefaultTab(defaultTab);
                 viewPager.setCurrentItem(defaultTab);
             }
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }

@@ -110,6 +110,7 @@ public class ApkFragment extends Fragment implements CategoryHost {
 		// them.
 		filter.addDataScheme("package");
 
+		if (receiver != null) activity.unregisterReceiver(receiver);
 		receiver = new PackageReceiver();
 		activity.registerReceiver(receiver, filter);
 	}
@@ -136,7 +137,14 @@ public class ApkFragment extends Fragment implements CategoryHost {
 		String[] projection = new String[] { MediaStore.Files.FileColumns._ID,
 				MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE,
 				MediaStore.Files.FileColumns.DATE_MODIFIED };
-		apkList.clear();
+		// The adapter reads apkList on the UI thread, so it is cleared there too.
+		runOnUi(new Runnable() {
+			@Override
+			public void run() {
+				apkList.clear();
+				adapter.notifyDataSetChanged();
+			}
+		});
 		Cursor cursor = activity.getContentResolver().query(uri, projection,
 				MediaStore.Files.FileColumns.DATA + " LIKE '%.apk'", null,
 				MediaStore.Files.FileColumns.DATE_MODIFIED + " desc");
