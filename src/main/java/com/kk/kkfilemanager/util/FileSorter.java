@@ -32,7 +32,7 @@ public class FileSorter {
         Collections.sort(list, new Comparator<FileInfo>() {
             @Override
             public int compare(FileInfo lhs, FileInfo rhs) {
-                return sign(rhs.fileSize - lhs.fileSize);
+                return Long.compare(rhs.fileSize, lhs.fileSize);
             }
         });
         adapter.notifyDataSetChanged();
@@ -45,14 +45,9 @@ public class FileSorter {
         Collections.sort(list, new Comparator<FileInfo>() {
             @Override
             public int compare(FileInfo lhs, FileInfo rhs) {
-                return sign(rhs.modifiedDate - lhs.modifiedDate);
+                return Long.compare(rhs.modifiedDate, lhs.modifiedDate);
             }
         });
         adapter.notifyDataSetChanged();
-    }
-
-    // the sign of a long difference, so it is not cut to an int
-    private static int sign(long l) {
-        return l > 0 ? 1 : l < 0 ? -1 : 0;
     }
 }
