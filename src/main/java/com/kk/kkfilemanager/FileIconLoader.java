@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.kk.kkfilemanager.MainPage.FileTypeResolver;
 
 import java.io.File;
@@ -98,25 +99,25 @@ public class FileIconLoader implements AppIconLoader.IconReleaseListener {
                     isValidIcon = loaded;
                     break;
                 case Picture:
-                    e_2.b(context)
-                            .a(Uri.fromFile(new File(mPath)))
-                            .d()
-                            .a()
-                            .a(R.drawable.file_icon_picture) // default background
-                            .a(com.a.a.d.b.b_2.RESULT)
-                            .c()
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(Uri.fromFile(new File(mPath)))
+                            .asBitmap()
+                            .centerCrop()
+                            .placeholder(R.drawable.file_icon_picture) // default background
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .dontAnimate()
+                            .into(imageView);
                     appIconLoader.cancelRequest(imageView);
                     break;
                 case Video:
-                    e_2.b(context)
-                            .a(Uri.fromFile(new File(mPath)))
-                            .d()
-                            .a()
-                            .a(R.drawable.file_icon_video) // default background
-                            .a(com.a.a.d.b.b_2.RESULT)
-                            .c()
-                            .a(imageView);
+                    Glide.with(context)
+                            .load(Uri.fromFile(new File(mPath)))
+                            .asBitmap()
+                            .centerCrop()
+                            .placeholder(R.drawable.file_icon_video) // default background
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .dontAnimate()
+                            .into(imageView);
                     appIconLoader.cancelRequest(imageView);
                     break;
                 default:
