@@ -1,5 +1,6 @@
-// Stand-in for AndroidUtilCode's PermissionUtils under its shipped obfuscated names:
-// checks and requests runtime permissions for real through a small activity of its own.
+// Stand-in for AndroidUtilCode's PermissionUtils (the served release is built for AndroidX, and its
+// rationale listener takes other arguments): checks and requests runtime permissions for real
+// through a small activity of its own.
 package com.blankj.utilcode.util;
 
 import android.Manifest;
@@ -17,25 +18,24 @@ import java.util.List;
 
 public final class PermissionUtils {
 
-    /** Result callback. */
-    public interface a {
-        void a(List<String> granted);
+    public interface FullCallback {
+        void onGranted(List<String> granted);
 
-        void a(List<String> deniedForever, List<String> denied);
+        void onDenied(List<String> deniedForever, List<String> denied);
     }
 
-    /** Rationale listener: the request goes on only when it calls option.a(true). */
-    public interface b {
-        void a(b.a option);
+    /** The request goes on only when it calls shouldRequest.again(true). */
+    public interface OnRationaleListener {
+        void rationale(ShouldRequest shouldRequest);
 
-        interface a {
-            void a(boolean again);
+        interface ShouldRequest {
+            void again(boolean again);
         }
     }
 
-    /** Theme callback, run on the permission activity before it asks. */
-    public interface d {
-        void a(Activity activity);
+    /** Run on the permission activity before it asks. */
+    public interface ThemeCallback {
+        void onActivityCreate(Activity activity);
     }
 
     // The request the permission activity serves.
@@ -46,9 +46,9 @@ public final class PermissionUtils {
     private final List<String> granted = new ArrayList<>();
     private final List<String> denied = new ArrayList<>();
     private final List<String> deniedForever = new ArrayList<>();
-    private b rationale;
-    private a callback;
-    private d theme;
+    private OnRationaleListener rationale;
+    private FullCallback callback;
+    private ThemeCallback theme;
 
     private PermissionUtils(List<String> permissions) {
         this.permissions = permissions;
@@ -59,7 +59,7 @@ public final class PermissionUtils {
     }
 
     /** True when every permission is granted. */
-    public static boolean a(String... permissions) {
+    public static boolean isGranted(String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(app(), permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -68,8 +68,8 @@ public final class PermissionUtils {
         return true;
     }
 
-    /** Request builder; groups are expanded, and only permissions the manifest requests are kept. */
-    public static PermissionUtils b(String... permissionsOrGroups) {
+    /** Groups are expanded, and only permissions the manifest requests are kept. */
+    public static PermissionUtils permission(String... permissionsOrGroups) {
         List<String> requested = new ArrayList<>();
         try {
             String[] inManifest = app().getPackageManager()
@@ -94,23 +94,22 @@ public final class PermissionUtils {
         return new PermissionUtils(permissions);
     }
 
-    public PermissionUtils a(b rationale) {
+    public PermissionUtils rationale(OnRationaleListener rationale) {
         this.rationale = rationale;
         return this;
     }
 
-    public PermissionUtils a(a callback) {
+    public PermissionUtils callback(FullCallback callback) {
         this.callback = callback;
         return this;
     }
 
-    public PermissionUtils a(d theme) {
+    public PermissionUtils theme(ThemeCallback theme) {
         this.theme = theme;
         return this;
     }
 
-    /** Runs the request. */
-    public void c() {
+    public void request() {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(app(), permission) == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permission);
@@ -121,9 +120,9 @@ public final class PermissionUtils {
         if (toRequest.isEmpty()) {
             report();
         } else if (rationale != null) {
-            rationale.a(new b.a() {
+            rationale.rationale(new OnRationaleListener.ShouldRequest() {
                 @Override
-                public void a(boolean again) {
+                public void again(boolean again) {
                     if (again) {
                         start();
                     } else {
@@ -150,9 +149,9 @@ public final class PermissionUtils {
             return;
         }
         if (denied.isEmpty()) {
-            callback.a(granted);
+            callback.onGranted(granted);
         } else {
-            callback.a(deniedForever, denied);
+            callback.onDenied(deniedForever, denied);
         }
     }
 
@@ -169,7 +168,7 @@ public final class PermissionUtils {
                 return;
             }
             if (pending.theme != null) {
-                pending.theme.a(this);
+                pending.theme.onActivityCreate(this);
             }
             requestPermissions(pending.toRequest.toArray(new String[0]), REQUEST_CODE);
         }

@@ -21,7 +21,7 @@ public class PermissionActivity extends Activity {
 
         // Both branches finish this activity, so it never stays in the back stack under the next
         // screen.
-        if (!PermissionUtils.a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (!PermissionUtils.isGranted(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();

@@ -16,6 +16,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.kk.kkfilemanager.util.StorageAccessHandler;
 import com.umeng.analytics.MobclickAgent;
 
@@ -40,7 +42,7 @@ public class SplashActivity extends Activity  {
         // offset in showPermissionDialog.
         aspectRatio = (getResources().getDisplayMetrics().heightPixels * 1f) / (getResources().getDisplayMetrics().widthPixels * 1f);
         statusText = (TextView) findViewById(R.id.text);
-        if (!PermissionUtils.a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (!PermissionUtils.isGranted(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             statusText.setText("Permission needed");
             // The explanation dialog is shown at most once. The flag is cleared as soon as it is
             // shown, so later launches go straight to the system request.
@@ -73,7 +75,7 @@ public class SplashActivity extends Activity  {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (!PermissionUtils.a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+        if (!PermissionUtils.isGranted(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
             statusText.setText("Permission needed");
             requestStoragePermission();
         } else {
@@ -103,14 +105,14 @@ public class SplashActivity extends Activity  {
     }
 
     private void requestStoragePermission() {
-        PermissionUtils.b(Manifest.permission_group.STORAGE).a(new PermissionUtils.b() {
+        PermissionUtils.permission(Manifest.permission_group.STORAGE).rationale(new PermissionUtils.OnRationaleListener() {
             @Override
-            public void a(com.blankj.utilcode.util.PermissionUtils.b.a option) {
-                option.a(true);
+            public void rationale(PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
+                shouldRequest.again(true);
             }
-        }).a(new PermissionUtils.a() {
+        }).callback(new PermissionUtils.FullCallback() {
             @Override
-            public void a(List<String> granted) {
+            public void onGranted(List<String> granted) {
                 // Moves on when at least one permission in the storage group was granted.
                 if(!granted.isEmpty()) {
                     statusText.setText(getResources().getString(R.string.app_name));
@@ -125,7 +127,7 @@ public class SplashActivity extends Activity  {
             }
 
             @Override
-            public void a(List<String> deniedForever, List<String> denied) {
+            public void onDenied(List<String> deniedForever, List<String> denied) {
                 // A plain denial closes the splash. A permanent denial goes to
                 // StorageAccessHandler instead.
                 if(!deniedForever.isEmpty()) {
@@ -134,12 +136,12 @@ public class SplashActivity extends Activity  {
                     SplashActivity.this.finish();
                 }
             }
-        }).a(new PermissionUtils.d() {
+        }).theme(new PermissionUtils.ThemeCallback() {
             @Override
-            public void a(Activity activity) {
-                com.blankj.utilcode.util.e.a(activity);
+            public void onActivityCreate(Activity activity) {
+                ScreenUtils.setFullScreen(activity);
             }
-        }).c();
+        }).request();
     }
 
     private void showPermissionDialog() {
@@ -170,7 +172,7 @@ public class SplashActivity extends Activity  {
         }
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         // Rounded because WindowManager.LayoutParams takes integer pixels.
-        lp.width = Math.round(com.blankj.utilcode.util.d.a(266f));
+        lp.width = Math.round(SizeUtils.dp2px(266f));
 
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // center the window vertically
@@ -179,9 +181,9 @@ public class SplashActivity extends Activity  {
         // smaller shift.
         if (aspectRatio > 1.8) {
             // 18:9 aspect ratio phone
-            lp.y = -Math.round(com.blankj.utilcode.util.d.a(20f));
+            lp.y = -Math.round(SizeUtils.dp2px(20f));
         } else {
-            lp.y = -Math.round(com.blankj.utilcode.util.d.a(45f));
+            lp.y = -Math.round(SizeUtils.dp2px(45f));
         }
         // Not cancelable by Back or an outside touch, so the button is the only way to close it.
         // The button always starts the permission request.
