@@ -81,15 +81,15 @@ public class FileIconLoader implements AppIconLoader.IconReleaseListener {
 
     public void loadIcon(FileInfo fileInfo, ImageView imageView) {
         try {
-            String mPath = fileInfo.filePath;
-            long mSize = fileInfo.fileSize;
-            String ext = com.kk.kkfilemanager.util.FileUtils.getExtension(mPath);
-            FileTypeResolver.FileType type = FileTypeResolver.getFileType(mPath);
+            String path = fileInfo.filePath;
+            long size = fileInfo.fileSize;
+            String ext = com.kk.kkfilemanager.util.FileUtils.getExtension(path);
+            FileTypeResolver.FileType type = FileTypeResolver.getFileType(path);
             int iconResID = getIconForExtension(ext);
             boolean isValidIcon = true;
             switch (type) {
                 case App:
-                    boolean loaded = appIconLoader.loadIcon(imageView, mPath, mSize, type);
+                    boolean loaded = appIconLoader.loadIcon(imageView, path, size, type);
                     // The APK fallback icon is set here and the method breaks out, so the
                     // default-icon override below does not replace it.
                     if (!loaded) {
@@ -100,7 +100,7 @@ public class FileIconLoader implements AppIconLoader.IconReleaseListener {
                     break;
                 case Picture:
                     Glide.with(context)
-                            .load(Uri.fromFile(new File(mPath)))
+                            .load(Uri.fromFile(new File(path)))
                             .asBitmap()
                             .centerCrop()
                             .placeholder(R.drawable.file_icon_picture) // default background
@@ -111,7 +111,7 @@ public class FileIconLoader implements AppIconLoader.IconReleaseListener {
                     break;
                 case Video:
                     Glide.with(context)
-                            .load(Uri.fromFile(new File(mPath)))
+                            .load(Uri.fromFile(new File(path)))
                             .asBitmap()
                             .centerCrop()
                             .placeholder(R.drawable.file_icon_video) // default background

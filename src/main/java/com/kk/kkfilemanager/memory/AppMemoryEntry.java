@@ -59,9 +59,9 @@ public class AppMemoryEntry {
 		// Each pid is queried separately. PSS is in kB, so 51,200 kB formats as "50.00MB".
 		for (RunningAppProcessInfo pInfo : processes) {
 			int[] pidSingle = new int[] { pInfo.pid };
-			Debug.MemoryInfo MemInfo[] = am.getProcessMemoryInfo(pidSingle);
-			totalPSS += MemInfo[0].getTotalPss();
-			totalPss += MemInfo[0].getTotalPss();
+			Debug.MemoryInfo[] memInfo = am.getProcessMemoryInfo(pidSingle);
+			totalPSS += memInfo[0].getTotalPss();
+			totalPss += memInfo[0].getTotalPss();
 		}
 		return df1.format(totalPSS / 1024.00) + "MB";
 	}
@@ -77,7 +77,7 @@ public class AppMemoryEntry {
 	 * detail memory size information 
 	 * @return memory size, in kB
 	 */
-	public long getTotalPss2() {
+	public long getTotalPss() {
 		// Stays 0 until formatTotalMemory has run.
 		return totalPss;
 	}

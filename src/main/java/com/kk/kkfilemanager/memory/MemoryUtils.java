@@ -122,8 +122,8 @@ public class MemoryUtils {
 	public static long getTotalMemory() {
 		long totalMem = 0;
 		try {
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			BufferedReader reader = new BufferedReader(localFileReader,
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader,
 					8192);
 			String line = reader.readLine();
 			String[] spl = line.split("\\s+");

@@ -135,8 +135,8 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
         });
     }
 
-    private int signum(long lastModified) {
-        return lastModified > 0 ? 1 : (lastModified < 0 ? -1 : 0);
+    private int signum(long difference) {
+        return difference > 0 ? 1 : (difference < 0 ? -1 : 0);
     }
 
 

@@ -59,7 +59,7 @@ public class RecentFileDao {
         try {
             SQLiteDatabase database = this.database.getWritableDatabase();
             // 15天内
-            long time14 = System.currentTimeMillis() / 1000 - 24 * 15 * 60 * 60;
+            long before15day = System.currentTimeMillis() / 1000 - 24 * 15 * 60 * 60;
             ContentValues cv = new ContentValues();
             // All old rows are removed before the rebuild, so an exception anywhere below can
             // leave the table partly filled or empty; the catch only logs it.
@@ -69,7 +69,7 @@ public class RecentFileDao {
                 // Columns are read by position (0 id, 1 path, 2 size, 3 modified seconds, 4 mime),
                 // so every cursor must use that order.
                 long modified = cursorCombine.getLong(3);
-                if (modified > time14) {
+                if (modified > before15day) {
                     // 15天内
                     Long id = cursorCombine.getLong(0);
                     String path = cursorCombine.getString(1);
@@ -145,7 +145,7 @@ public class RecentFileDao {
             date_compare = date;
             mime_compare = mime;
 
-            Log.i("abc  abc", fi.fileName);
+            Log.i("RecentFileDao", fi.fileName);
         }
         // The last run is added here; an empty cursor gives an empty result.
         if (list.size() > 0) {
