@@ -76,14 +76,12 @@ public class KKFileManagerApplication extends MultiDexApplication {
      */
     public static void showToast(final String message) {
         Handler handler = new Handler(Looper.getMainLooper());
-        if (handler != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(instance, message, Toast.LENGTH_LONG).show();
-                }
-            });
-        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(instance, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private IClientConfig createClientConfig() {

@@ -136,7 +136,7 @@ public class MemoryUtils {
 			// The first line of /proc/meminfo is read as "MemTotal: N kB". The long cast happens
 			// before the multiply, so 3,906,252 kB becomes 4,000,002,048 bytes without int
 			// overflow.
-			totalMem = (Integer.valueOf(spl[1]).intValue()) * ((long)1024);
+			totalMem = Integer.parseInt(spl[1]) * ((long)1024);
 			reader.close();
 		} catch (IOException e) {
 		}

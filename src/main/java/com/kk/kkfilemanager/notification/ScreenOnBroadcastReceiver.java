@@ -59,16 +59,15 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
                 if (newFilesNumber > 0) {
                 	// On API 26 and above, the channel must exist before a notification is posted
                 	// to it.
-                	if (Build.VERSION.SDK_INT >= 26) {
+                	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						NotificationChannel channel = new NotificationChannel("com_file_manager_cleaner_push", "New File push", NotificationManager.IMPORTANCE_HIGH);
 						nm.createNotificationChannel(channel);
 					}
                     sortRecentFiles();
-                    if (Build.VERSION.SDK_INT >= 26) {//android 8
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//android 8
                         // Request code 88 with FLAG_UPDATE_CURRENT reuses one PendingIntent across
                         // broadcasts.
                         PendingIntent contentIntent = PendingIntent.getBroadcast(context, 88, new Intent("show_recent_files"), PendingIntent.FLAG_UPDATE_CURRENT);
-                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                         Notification notification = new Notification.Builder(context,"com_file_manager_cleaner_push").build();
                         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification);
                         remoteViews.setTextViewText(R.id.time_text, new SimpleDateFormat("HH:mm").format(new Date()));
@@ -90,7 +89,7 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
 					} else {
 						PendingIntent contentIntent = PendingIntent.getBroadcast(context, 88, new Intent("show_recent_files"), PendingIntent.FLAG_UPDATE_CURRENT);
 						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							mBuilder.setSmallIcon(R.drawable.icon);
 							mBuilder.setFullScreenIntent(contentIntent, true);
 							mBuilder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
@@ -121,10 +120,10 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void sortRecentFiles() {
-        Collections.sort(recentFiles, new Comparator() {
+        Collections.sort(recentFiles, new Comparator<FileInfo>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByDate((FileInfo) o1, (FileInfo) o2);
+            public int compare(FileInfo o1, FileInfo o2) {
+                return compareByDate(o1, o2);
             }
 
             public int compareByDate(FileInfo lhs, FileInfo rhs) {
@@ -248,7 +247,6 @@ public class ScreenOnBroadcastReceiver extends BroadcastReceiver {
     }
 
     private boolean isNotificationSent(Context context) {
-        boolean sent = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_send_notification", false);
-        return sent;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("is_send_notification", false);
     }
 }

@@ -44,7 +44,7 @@ public abstract class PagerScrollerActivity extends BaseCategoryActivity impleme
 		
 		// FLAG_TRANSLUCENT_STATUS exists only from API 19, so older devices keep the normal status
 		// bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         StatusBarTintHelper systemBarTintManager = new StatusBarTintHelper(this);
@@ -160,7 +160,7 @@ public abstract class PagerScrollerActivity extends BaseCategoryActivity impleme
 	 * true sets the flag and false clears it. The change only takes effect once setAttributes is
 	 * called.
 	 */
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();

@@ -46,7 +46,7 @@ public class ZipDocPlainAdapter extends ArrayAdapter<FileInfo> {
 		if(row == null) {
 			row = inflater.inflate(layoutId, parent, false);
         }
-        FileInfo item = getItem((int) position);
+        FileInfo item = getItem(position);
         FileUtils.setText(row, R.id.file_name, item.fileName);
         String countStr = "";
         // Folders show their child count, such as "(12)", and an empty size. Files show their size

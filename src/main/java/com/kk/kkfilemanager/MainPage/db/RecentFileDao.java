@@ -93,7 +93,7 @@ public class RecentFileDao {
             }
             // Below API 14 this method closes the input cursors and the merge; on later versions
             // they stay open for the caller.
-            if (Build.VERSION.SDK_INT < 14) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 for (Cursor cursor : cursors) {
                     if (cursor != null) cursor.close();
                 }

@@ -131,9 +131,9 @@ public class ApkFragment extends Fragment implements CategoryHost {
 	 * newest first. Rows that FileUtils cannot turn into a FileInfo are skipped, and a null cursor
 	 * gives an empty list.
 	 */
-	private java.util.List<FileInfo> queryApks() {
+	private List<FileInfo> queryApks() {
 		List<FileInfo> apks = new ArrayList<FileInfo>();
-		Uri uri = android.provider.MediaStore.Files.getContentUri("external");
+		Uri uri = MediaStore.Files.getContentUri("external");
 		String[] projection = new String[] { MediaStore.Files.FileColumns._ID,
 				MediaStore.Files.FileColumns.DATA, MediaStore.Files.FileColumns.SIZE,
 				MediaStore.Files.FileColumns.DATE_MODIFIED };
@@ -309,13 +309,12 @@ public class ApkFragment extends Fragment implements CategoryHost {
 
 	public void sortByName() {// 根据文件名进行排序
 		sortMode = 1;
-		Collections.sort(apkList, new Comparator<Object>() {
+		Collections.sort(apkList, new Comparator<FileInfo>() {
 			private final Collator collator = Collator.getInstance();
 
 			@Override
-			public int compare(Object object1, Object object2) {
-				return this.compareItems((FileInfo) object1,
-						(FileInfo) object2);
+			public int compare(FileInfo object1, FileInfo object2) {
+				return this.compareItems(object1, object2);
 			}
 
 			public int compareItems(FileInfo object1, FileInfo object2) {
@@ -327,12 +326,11 @@ public class ApkFragment extends Fragment implements CategoryHost {
 	}
 
 	public void sortBySize() {// 根据大小进行排序
-		Collections.sort(apkList, new Comparator<Object>() {
+		Collections.sort(apkList, new Comparator<FileInfo>() {
 
 			@Override
-			public int compare(Object object1, Object object2) {
-				return this.compareItems((FileInfo) object1,
-						(FileInfo) object2);
+			public int compare(FileInfo object1, FileInfo object2) {
+				return this.compareItems(object1, object2);
 			}
 
 			public int compareItems(FileInfo object1, FileInfo object2) {
@@ -345,12 +343,11 @@ public class ApkFragment extends Fragment implements CategoryHost {
 	}
 
 	public void sortByDate() {// 根据修改时间进行排序
-		Collections.sort(apkList, new Comparator<Object>() {
+		Collections.sort(apkList, new Comparator<FileInfo>() {
 
 			@Override
-			public int compare(Object object1, Object object2) {
-				return this.compareItems((FileInfo) object1,
-						(FileInfo) object2);
+			public int compare(FileInfo object1, FileInfo object2) {
+				return this.compareItems(object1, object2);
 			}
 
 			public int compareItems(FileInfo object1, FileInfo object2) {
@@ -419,7 +416,7 @@ public class ApkFragment extends Fragment implements CategoryHost {
 			public void run() {
 				List<FileInfo> files = queryApks();
 				loaded = true;
-				android.os.Message m = new android.os.Message();
+				Message m = new Message();
 				m.what = MSG_QUERY_APKS;
 				m.obj = files;
 				handler.sendMessage(m);
@@ -431,8 +428,7 @@ public class ApkFragment extends Fragment implements CategoryHost {
 	//接收扫描结果并按修改时间排序
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
-		public void handleMessage(
-				android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_QUERY_APKS: {
 				if (msg.obj != null) {
