@@ -78,7 +78,7 @@ public class AppServicesTest {
         return s;
     }
 
-    // J11 (isKillable's flags): other apps' processes (bare: by name), then services; free and total memory
+    // isKillable's flags: other apps' processes (bare: by name), then services; free and total memory
     @Test
     public void memoryUtils() throws Exception {
         AM.killed.clear();
@@ -119,7 +119,7 @@ public class AppServicesTest {
         assertEquals(List.of("m.a*", "m.b*", "m.c*"), AM.killed);
     }
 
-    // J12: the client is set before the caller's callback runs, and cleared by logout
+    // the client is set before the caller's callback runs, and cleared by logout
     @Test
     public void oneDrive() {
         assertThrows(UnsupportedOperationException.class, app::getOneDriveClient);
@@ -133,7 +133,7 @@ public class AppServicesTest {
         assertThrows(UnsupportedOperationException.class, app::getOneDriveClient);
     }
 
-    // J13: no network: toast and Wi-Fi settings; showToast from any thread; one cache
+    // no network: toast and Wi-Fi settings; showToast from any thread; one cache
     @Test
     public void network() throws Exception {
         assertFalse(app.handleNoNetwork());

@@ -97,7 +97,7 @@ public class FileListTest {
         return p;
     }
 
-    // J5: documents newest first with name/size/date/icon, menu sorts, empty view, selection bar
+    // documents newest first with name/size/date/icon, menu sorts, empty view, selection bar
     @Test
     public void docs() throws Exception {
         makeFile("song.mp3", 10, 5);
@@ -145,7 +145,7 @@ public class FileListTest {
         assertEquals(btn_check_on_holo_light, res(pr, R.id.file_checkbox));
     }
 
-    // J6: APK rows show the install state, four sorts, a package broadcast rescans
+    // APK rows show the install state, four sorts, a package broadcast rescans
     @Test
     public void apks() throws Exception {
         File a = makeFile("Download/a.apk", 3000, 1000);
@@ -177,7 +177,7 @@ public class FileListTest {
         assertEquals("installed,not installed,installed", col(l, R.id.installed));
     }
 
-    // J7: icon by extension in any case, APK placeholder then own (cached) icon, image loader placeholders
+    // icon by extension in any case, APK placeholder then own (cached) icon, image loader placeholders
     @Test
     public void icons() throws Exception {
         FileIconLoader il = new FileIconLoader(app);

@@ -76,7 +76,7 @@ public class LaunchTest {
         return TestSupport.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    // J1: launcher opens splash or main screen by permission, and finishes.
+    // launcher opens splash or main screen by permission, and finishes.
     @Test
     public void launcher() throws Exception {
         assertTrue(launch().isFinishing());
@@ -86,7 +86,7 @@ public class LaunchTest {
         assertNext(FileExplorerTabActivity.class);
     }
 
-    // J2: dialog button asks; grant (or splash with permission) opens main after 1 s.
+    // dialog button asks; grant (or splash with permission) opens main after 1 s.
     @Test
     public void splashGranted() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -100,7 +100,7 @@ public class LaunchTest {
         mainAfter1s(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
-    // J2: denial finishes; relaunch asks at once; denied forever opens app details; return rechecks.
+    // denial finishes; relaunch asks at once; denied forever opens app details; return rechecks.
     @Test
     public void splashDenied() throws Exception {
         rationale(true);
@@ -125,7 +125,7 @@ public class LaunchTest {
         mainAfter1s(c.get());
     }
 
-    // J3: receivers registered; volumes found with sizes, by removable flag.
+    // receivers registered; volumes found with sizes, by removable flag.
     @Test
     public void appStart() throws Exception {
         boolean screenOn = false;
@@ -157,7 +157,7 @@ public class LaunchTest {
         return Robolectric.buildActivity(FileExplorerTabActivity.class).setup().get();
     }
 
-    // J4: two tabs; indicator and pager follow each other.
+    // two tabs; indicator and pager follow each other.
     @Test
     public void mainTabs() {
         FileExplorerTabActivity a = main();
@@ -190,7 +190,7 @@ public class LaunchTest {
         }
     }
 
-    // J4: settings menu; page change ends action mode; status bar tint.
+    // settings menu; page change ends action mode; status bar tint.
     @Test
     public void mainExtras() {
         FileExplorerTabActivity a = main();

@@ -106,8 +106,8 @@ public class RecentFilesTest {
         return c;
     }
 
-    @Test // J9: screen on in the window records recent files, notifies once; the tap opens the main screen
-    public void j9() throws Exception {
+    @Test // screen on in the window records recent files, notifies once; the tap opens the main screen
+    public void newFilesNotification() throws Exception {
         makeFile("a.pdf", 9, H);
         makeFile("b.jpg", 9, 2 * D);
         makeFile("c.txt", 9, 60);
@@ -128,8 +128,8 @@ public class RecentFilesTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test // J10: rebuild keeps existing files of 15 days and fills the mime; queries; delete
-    public void j10() throws Exception {
+    @Test // rebuild keeps existing files of 15 days and fills the mime; queries; delete
+    public void recentFileRecords() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         String a = makeFile("a.pdf", 9, 0).getPath(), n = makeFile("n.txt", 9, 0).getPath();
         String b = makeFile("b.jpg", 9, 0).getPath(), o = makeFile("o.pdf", 9, 0).getPath();

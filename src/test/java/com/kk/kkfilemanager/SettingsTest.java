@@ -37,7 +37,7 @@ public class SettingsTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    // J8: the screen shows the manifest's version; tapping it opens the store app's page
+    // the screen shows the manifest's version; tapping it opens the store app's page
     @Test
     public void screen() {
         Preference v = version();
